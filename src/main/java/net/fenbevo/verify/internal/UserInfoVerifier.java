@@ -1,0 +1,8 @@
+package net.fenbevo.verify.internal;
+
+/**
+ * @deprecated
+ */
+@Deprecated
+public class UserInfoVerifier {
+}
