@@ -2,7 +2,7 @@ package net.fenbevo.verify.internal;
 
 import java.util.Properties;
 
-import net.fenbevo.verify.ui.internal.LicenseKeyInputDialog2;
+import net.fenbevo.verify.ui.internal.LicenseKeyInputDialog;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.widgets.Shell;
@@ -32,7 +32,7 @@ class ShowLicenseKeyInputRunnable implements Runnable {
     }
     public void run() {
         Shell parentShell = job.getParentShell(workbench);
-        LicenseKeyInputDialog2 dialog = new LicenseKeyInputDialog2(
+        LicenseKeyInputDialog dialog = new LicenseKeyInputDialog(
                 parentShell, data, job.requiredStatus, job.validity, false, LicenseVerifier.hasValidity(job.validity,targetStatus));
         dialog.setErrorMessage(errorMessage);
         // Published so that CloseCurrentDialogRunnable can close it while open() blocks.

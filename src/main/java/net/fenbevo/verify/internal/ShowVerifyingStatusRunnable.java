@@ -1,6 +1,6 @@
 package net.fenbevo.verify.internal;
 
-import net.fenbevo.verify.ui.internal.VerifyingStatusDialog;
+import net.fenbevo.verify.ui.internal.VerifyingDialog;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.swt.widgets.Shell;
@@ -26,7 +26,7 @@ class ShowVerifyingStatusRunnable implements Runnable {
         // never opened.
         if (!verifying[0]) return;
         Shell parentShell = job.getParentShell(workbench);
-        VerifyingStatusDialog dialog = new VerifyingStatusDialog(
+        VerifyingDialog dialog = new VerifyingDialog(
                 parentShell);
         // Published while open() blocks so that CloseCurrentDialogRunnable can close it from
         // another runnable.

@@ -29,6 +29,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
@@ -309,11 +310,11 @@ public class LegacyLicenseVerifierUtil {
     static String getNotificationText(int legacyVersion) {
         String text = null;
         if (LegacyVersion.FENBEVO_2012.getValue() == legacyVersion) {
-            text = Messages.LicenseInputDialog_LegacyLicenseKeyErrorMessage_FenbeVo2012;
+            text = NLS.bind(Messages.LicenseInputDialog_LegacyLicenseKeyErrorMessage, "FenbeVo 2012");
         } else if (LegacyVersion.FENBEVO_2013_PRO.getValue() == legacyVersion) {
-            text = Messages.LicenseInputDialog_LegacyLicenseKeyErrorMessage_FenbeVo2013Pro;
+            text = NLS.bind(Messages.LicenseInputDialog_LegacyLicenseKeyErrorMessage, "FenbeVo 2013 Pro");
         } else if (LegacyVersion.FENBEVO_2013_PLUS.getValue() == legacyVersion) {
-            text = Messages.LicenseInputDialog_LegacyLicenseKeyErrorMessage_FenbeVo2013Plus;
+            text = NLS.bind(Messages.LicenseInputDialog_LegacyLicenseKeyErrorMessage, "FenbeVo 2013 Plus");
         }
         return text;
     }

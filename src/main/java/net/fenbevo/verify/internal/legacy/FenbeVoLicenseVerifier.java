@@ -90,7 +90,7 @@ public class FenbeVoLicenseVerifier {
         return false;
     }
 
-    private static String trimLicenseKey(String key) {
+    public static String trimLicenseKey(String key) {
         // Upper-casing first lets the markers and letters match in any case.
         key = key.toUpperCase();
 

@@ -409,7 +409,7 @@ public class LegacyLicenseVerifierUtil {
      * @param legacyVersion
      * @return
      */
-    static String getNotificationText(int legacyVersion) {
+    public static String getNotificationText(int legacyVersion) {
         // It cannot use switch case here.
         if (LegacyValidity.LegacyVersion.FENBEVO_2012.getValue() == legacyVersion) {
             // Every version uses the same message and differs only in the product name bound into

@@ -26,7 +26,7 @@ public class FenbeVo2013LicenseVerifier {
         return 0;
     }
 
-    private static String trimLicenseKey(String licenseKey) {
+    static String trimLicenseKey(String licenseKey) {
         licenseKey = licenseKey.toUpperCase();
         int startIndex = licenseKey.indexOf("---BEGIN LICENSE KEY---"); //$NON-NLS-1$
         if (startIndex < 0)

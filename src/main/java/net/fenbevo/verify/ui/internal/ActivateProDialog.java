@@ -76,11 +76,11 @@ public class ActivateProDialog extends Dialog {
 			// Bits are tested in the order 2, 4, 1, so the first match wins: currentStatus 6 picks
 			// the message for bit 2.
 			if ((currentStatus & 2) != 0) {
-				product = Messages.LicenseInputDialog_FenbeVoPro2012;
+				product = NLS.bind(Messages.LicenseInputDialog_LicenseName_FenbeVoProLicense, "2012"); //$NON-NLS-1$
 			} else if ((currentStatus & 4) != 0) {
-				product = Messages.LicenseInputDialog_FenbeVoPlus2012;
+				product = NLS.bind(Messages.LicenseInputDialog_LicenseName_FenbeVoPlusLicense, "2012"); //$NON-NLS-1$
 			} else if ((currentStatus & 1) != 0) {
-				product = Messages.LicenseInputDialog_FenbeVoProSubscription;
+				product = Messages.LicenseInputDialog_LicenseName_FenbeVoProSubscription;
 			}
 			if (product == null) {
 				return Messages.LicenseInputDialog_UpdateMessage;
@@ -88,7 +88,7 @@ public class ActivateProDialog extends Dialog {
 				return NLS.bind(
 						Messages.LicenseInputDialog_LicensedMessage,
 						product,
-						licensedTo == null ? Messages.LicenseInputDialog_UnknownProduct
+						licensedTo == null ? Messages.LicenseInputDialog_UnknownLicensee
 								: licensedTo);
 			}
 		}

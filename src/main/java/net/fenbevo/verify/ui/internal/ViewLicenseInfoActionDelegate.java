@@ -50,7 +50,7 @@ public class ViewLicenseInfoActionDelegate implements
     private void viewLicenseInfo() {
         // Opens the about dialog only for a valid license of type "C"
         VerifyEngine20151108.verify20151108(
-                7, new IVerifyListener() {
+                null, null, 7, new IVerifyListener() {
                     public void notifyValidity(IValidity validity) {
                         // The constant-first equals lets a null license type fail the test instead
                         // of throwing.
