@@ -26,4 +26,4 @@ osgi.bundles=$bundles
 osgi.bundles.defaultStartLevel=4
 eclipse.application=$application
 INI
-exec java "$@" -jar "$osgi" -configuration "$configuration" -data "$workspace" -consoleLog -clean
+exec java -Dosgi.noShutdown=false -Dosgi.framework.activeThreadType=daemon "$@" -jar "$osgi" -configuration "$configuration" -data "$workspace" -consoleLog -clean

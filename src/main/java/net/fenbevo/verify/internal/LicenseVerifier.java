@@ -386,14 +386,14 @@ public class LicenseVerifier {
         private void enterLicenseKey(IWorkbench workbench, Display display, Properties data,
                 IProgressMonitor monitor) {
             String errorMessage = null;
+            // The dialog edits a copy: the data keeps a key only once it is valid.
+            Properties input = new Properties();
+            input.putAll(data);
             while (!monitor.isCanceled()) {
-                // The dialog edits a copy: the data keeps a key only once it is valid.
-                Properties input = new Properties();
-                input.putAll(data);
                 boolean[] canceled = { false };
                 syncExec(display, new ShowLicenseKeyInputRunnable(this, workbench, input, 6,
                         errorMessage, monitor, canceled));
-                if (input.getProperty("cleared") != null) { //$NON-NLS-1$
+                if (input.remove("cleared") != null) { //$NON-NLS-1$
                     data.remove(LICENSED_TO);
                     data.remove(LICENSE_KEY);
                     saveData(data);
