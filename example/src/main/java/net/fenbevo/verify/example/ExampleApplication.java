@@ -13,6 +13,8 @@ import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.FrameworkUtil;
 
 /**
  * The example host: a workbench window with a Help menu and the sample view.
@@ -26,10 +28,19 @@ public class ExampleApplication implements IApplication {
             return code == PlatformUI.RETURN_RESTART ? EXIT_RESTART : EXIT_OK;
         } finally {
             display.dispose();
+            stopRuntime();
         }
     }
 
     public void stop() {
+    }
+
+    /**
+     * launch.sh starts the framework through its own main, which leaves it running once the
+     * application returns: stopping the system bundle ends it, and the process with it.
+     */
+    public static void stopRuntime() throws BundleException {
+        FrameworkUtil.getBundle(ExampleApplication.class).getBundleContext().getBundle(0).stop();
     }
 
     public static class ExampleWorkbenchAdvisor extends WorkbenchAdvisor {

@@ -1,5 +1,6 @@
 package net.fenbevo.verify.tests;
 
+import net.fenbevo.verify.example.ExampleApplication;
 import net.fenbevo.verify.example.ExampleApplication.ExampleWorkbenchAdvisor;
 
 import org.eclipse.equinox.app.IApplication;
@@ -49,6 +50,7 @@ public class TestApplication implements IApplication {
             });
         } finally {
             display.dispose();
+            ExampleApplication.stopRuntime();
         }
         return result != null && result.wasSuccessful() && result.getRunCount() > 0 ? EXIT_OK
                 : Integer.valueOf(1);
