@@ -93,10 +93,10 @@ public class LegacyStartupTest extends UITestCase {
         assertFalse(startupShows(notice));
         writeOldData(".poem36", key("A0304"), "other@example.org"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertFalse(startupShows(notice));
-        writeOldData(".poem36", key("A0304"), EMAIL); //$NON-NLS-1$ //$NON-NLS-2$
-        writeOldData(".poem9", key("A0400"), EMAIL); //$NON-NLS-1$ //$NON-NLS-2$
+        writeOldData(".poem35", key("A0304"), EMAIL); //$NON-NLS-1$ //$NON-NLS-2$
+        writeOldData(".poem36", key("A0400"), EMAIL); //$NON-NLS-1$ //$NON-NLS-2$
         assertFalse(startupShows(notice));
-        new File(stateDir(), ".poem9").delete(); //$NON-NLS-1$
+        writeOldData(".poem36", key("A0304"), EMAIL); //$NON-NLS-1$ //$NON-NLS-2$
         writeState(".poem37", "TimeSmilesInMyHand", "", "WalkingInTheMorning", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
         assertFalse(startupShows(notice));
         new File(stateDir(), ".poem37").delete(); //$NON-NLS-1$
