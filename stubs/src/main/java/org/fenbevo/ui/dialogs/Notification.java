@@ -45,24 +45,24 @@ public class Notification {
 
     public Notification(Shell parent, String text, IAction action, IAction secondAction,
             boolean centerPopUp, boolean showCloseButton, boolean closeOnAction, String groupId) {
-        this.parent = parent;
-        this.title = null;
-        this.text = text;
-        this.actions = new IAction[] { action, secondAction };
+        this(parent, null, text, action, secondAction, showCloseButton, closeOnAction);
         this.centerPopUp = centerPopUp;
-        this.showCloseButton = showCloseButton;
-        this.closeOnAction = closeOnAction;
         this.groupId = groupId;
     }
 
     public Notification(Shell parent, String title, String text, IAction action,
             IAction secondAction) {
+        this(parent, title, text, action, secondAction, true, true);
+    }
+
+    private Notification(Shell parent, String title, String text, IAction action,
+            IAction secondAction, boolean showCloseButton, boolean closeOnAction) {
         this.parent = parent;
         this.title = title;
         this.text = text;
         this.actions = new IAction[] { action, secondAction };
-        this.showCloseButton = true;
-        this.closeOnAction = true;
+        this.showCloseButton = showCloseButton;
+        this.closeOnAction = closeOnAction;
     }
 
     public void setGroupId(String groupId) {
