@@ -27,6 +27,7 @@ public class EngineTest extends UITestCase {
                 dialog.close();
             }
         });
+        waitForEngine();
     }
 
     /** Job 2: the feature's licence page, then one "no valid licence" for each listener. */

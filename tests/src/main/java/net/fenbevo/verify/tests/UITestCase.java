@@ -100,6 +100,11 @@ public abstract class UITestCase {
             }
         }); pass++)
             sleep(200);
+        waitForEngine();
+    }
+
+    /** Waits until no verification runs, so that the next request starts a new one. */
+    static void waitForEngine() {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && verifying())
             sleep(100);
