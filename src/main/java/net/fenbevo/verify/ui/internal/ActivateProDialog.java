@@ -179,9 +179,10 @@ public class ActivateProDialog extends Dialog {
 		area.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		java.util.List<Control> columns = new ArrayList<Control>();
+		String version = System.getProperty("org.fenbevo.product.brandingVersion", ""); //$NON-NLS-1$ //$NON-NLS-2$
 
 		createLicenseChoice(area, 4,
-				Messages.LicenseInputDialog_PlusFeatureTitle,
+				NLS.bind(Messages.LicenseInputDialog_PlusFeatureTitle, version),
 				Messages.LicenseInputDialog_PlusFeatureList, columns,
 				Messages.LicenseInputDialog_BuyButton_text, new Runnable() {
 					public void run() {
@@ -192,7 +193,7 @@ public class ActivateProDialog extends Dialog {
 		createLicenseSeparator(area);
 
 		createLicenseChoice(area, 2,
-				Messages.LicenseInputDialog_ProFeatureTitle,
+				NLS.bind(Messages.LicenseInputDialog_ProFeatureTitle, version),
 				Messages.LicenseInputDialog_ProFeatureList, columns,
 				Messages.LicenseInputDialog_BuyButton_text, new Runnable() {
 					public void run() {

@@ -9,6 +9,8 @@ import net.fenbevo.verify.ui.internal.ActivateProDialog;
 import net.fenbevo.verify.ui.internal.LicenseInfoDialog;
 
 import org.eclipse.jface.window.Window;
+import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.Hyperlink;
@@ -36,7 +38,13 @@ public class OldDialogsTest extends UITestCase {
         assertEquals(1, dialog.getTargetStatus());
     }
 
-    /** Job 15: the old activation dialog reports the licence whose link was chosen. */
+    /** The first line of a column title, bound with the product's branding version. */
+    private static String boundTitle(String title) {
+        String version = System.getProperty("org.fenbevo.product.brandingVersion", ""); //$NON-NLS-1$ //$NON-NLS-2$
+        return NLS.bind(title, version).split("\n")[0]; //$NON-NLS-1$
+    }
+
+    /** Job 15: the old activation dialog binds its column titles and reports the licence chosen. */
     @Test
     public void activateProDialogReportsTheChosenTarget() {
         ActivateProDialog dialog = ui(new Callable<ActivateProDialog>() {
@@ -45,7 +53,10 @@ public class OldDialogsTest extends UITestCase {
             }
         });
         openLater(dialog);
-        click(shell(waitFor(ActivateProDialog.class)), Hyperlink.class,
+        Shell shell = shell(waitFor(ActivateProDialog.class));
+        get(shell, Label.class, boundTitle(Messages.LicenseInputDialog_PlusFeatureTitle));
+        get(shell, Label.class, boundTitle(Messages.LicenseInputDialog_ProFeatureTitle));
+        click(shell, Hyperlink.class,
                 Messages.LicenseInputDialog_AlreadyPurchasedLink_text);
         assertNoShell(ActivateProDialog.class);
         assertEquals(Window.OK, dialog.getReturnCode());
