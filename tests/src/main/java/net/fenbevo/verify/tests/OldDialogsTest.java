@@ -38,10 +38,9 @@ public class OldDialogsTest extends UITestCase {
         assertEquals(1, dialog.getTargetStatus());
     }
 
-    /** The first line of a column title, bound with the product's branding version. */
+    /** The first line of a column title, bound with the empty branding version the tests run with. */
     private static String boundTitle(String title) {
-        String version = System.getProperty("org.fenbevo.product.brandingVersion", ""); //$NON-NLS-1$ //$NON-NLS-2$
-        return NLS.bind(title, version).split("\n")[0]; //$NON-NLS-1$
+        return NLS.bind(title, "").split("\n")[0]; //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /** Job 15: the old activation dialog binds its column titles and reports the licence chosen. */
