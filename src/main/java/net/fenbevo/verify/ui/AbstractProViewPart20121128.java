@@ -154,11 +154,13 @@ public abstract class AbstractProViewPart20121128 extends ViewPart implements IV
         if (container == null || container.isDisposed())
             return;
 
-        // The verify page has no case of its own, so while it is on top focus goes to
-        // doSetFocus().
+        // Focus goes to whichever page is on top; doSetFocus() is called only when neither message
+        // page is showing, since the subclass's controls exist only with the contents page.
         Control currentPage = ((StackLayout) container.getLayout()).topControl;
         if (currentPage == infoPage) {
             infoPage.setFocus();
+        } else if (currentPage == verifyPage) {
+            verifyPage.setFocus();
         } else {
             doSetFocus();
         }

@@ -19,13 +19,18 @@ import org.junit.Test;
 public class ViewTest extends UITestCase {
 
     public static class ProView20121128 extends AbstractProViewPart20121128 {
-        @Override
-        protected void doCreatePartControl(Composite parent) {
-            new Label(parent, SWT.NONE).setText("Pro contents"); //$NON-NLS-1$
-        }
+        private Label contents;
 
         @Override
+        protected void doCreatePartControl(Composite parent) {
+            contents = new Label(parent, SWT.NONE);
+            contents.setText("Pro contents"); //$NON-NLS-1$
+        }
+
+        /** Like a real view, it focuses a control of its contents. */
+        @Override
         protected void doSetFocus() {
+            contents.setFocus();
         }
     }
 
@@ -66,10 +71,17 @@ public class ViewTest extends UITestCase {
         linksVerifyAgain(window, licenseName);
     }
 
-    /** Job 11: the 2012 view does the same. */
+    /** Job 11: the 2012 view does the same; focused on its verify page, it has no contents yet. */
     @Test
     public void proView20121128ShowsItsInfoPage() {
         Shell window = showView("net.fenbevo.verify.tests.proView20121128"); //$NON-NLS-1$
+        get(window, Label.class, Messages.proViewPart_verifyPage_message);
+        ui(new Runnable() {
+            public void run() {
+                PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+                        .findView("net.fenbevo.verify.tests.proView20121128").setFocus(); //$NON-NLS-1$
+            }
+        });
         EngineTest.dismissLicenseDialog();
         waitForShell(NLS.bind(Messages.proViewPart_infoPage_message, "Pro/Plus")); //$NON-NLS-1$
         linksVerifyAgain(window, "Pro/Plus"); //$NON-NLS-1$
