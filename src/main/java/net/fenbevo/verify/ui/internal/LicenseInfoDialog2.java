@@ -20,8 +20,6 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackListener;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -194,7 +192,7 @@ public class LicenseInfoDialog2 extends Dialog {
         // A 1-pixel margin around a gray composite draws the dialog border, since the content is
         // laid out inside it.
         Composite border = new Composite(parent, SWT.NONE);
-        border.setBackground((Color) resources.get(ColorUtils.toDescriptor("#cccccc"))); //$NON-NLS-1$
+        border.setBackground(resources.get(ColorUtils.toDescriptor("#cccccc"))); //$NON-NLS-1$
         border.setLayoutData(new GridData(GridData.FILL_BOTH));
         GridLayout gridLayout = new GridLayout(1, false);
         gridLayout.marginWidth = 1;
@@ -202,7 +200,7 @@ public class LicenseInfoDialog2 extends Dialog {
         border.setLayout(gridLayout);
         Composite composite = new Composite(border, SWT.NONE);
         composite
-                .setBackground((Color) resources.get(ColorUtils.toDescriptor("#f1f1f1"))); //$NON-NLS-1$
+                .setBackground(resources.get(ColorUtils.toDescriptor("#f1f1f1"))); //$NON-NLS-1$
         GridLayout layout = new GridLayout();
         layout.marginHeight = 0;
         layout.marginWidth = 0;
@@ -251,12 +249,12 @@ public class LicenseInfoDialog2 extends Dialog {
         composite.setLayout(gridLayout);
         shellTitleLabel = new Label(composite, SWT.NONE);
         shellTitleLabel.setBackground(composite.getBackground());
-        shellTitleLabel.setForeground((Color) resources.get(ColorUtils
+        shellTitleLabel.setForeground(resources.get(ColorUtils
                 .toDescriptor("#000000"))); //$NON-NLS-1$
         GridData layoutData2 = new GridData(SWT.CENTER, SWT.CENTER, true, true);
         layoutData2.horizontalIndent = 20;
         shellTitleLabel.setLayoutData(layoutData2);
-        shellTitleLabel.setFont((Font) resources.get(FontDescriptor
+        shellTitleLabel.setFont(resources.get(FontDescriptor
                 .createFrom(FontUtils.relativeHeight(shellTitleLabel.getFont()
                         .getFontData(), 1))));
         // The shell has a custom header, so moving it is done by hand. This is wired only to the
@@ -319,10 +317,10 @@ public class LicenseInfoDialog2 extends Dialog {
         closeButton.setBackground(composite.getBackground());
         closeButton.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false,
                 true));
-        final Image image = (Image) resources
+        final Image image = resources
                 .get(VerifyPlugin.imageDescriptorFromPlugin("net.fenbevo.verify", //$NON-NLS-1$
                         "icons/dialog/shell_close.png")); //$NON-NLS-1$
-        final Image hoverImage = (Image) resources
+        final Image hoverImage = resources
                 .get(VerifyPlugin.imageDescriptorFromPlugin("net.fenbevo.verify", //$NON-NLS-1$
                         "icons/dialog/shell_close_hover.png")); //$NON-NLS-1$
         closeButton.setImage(image);
@@ -370,14 +368,14 @@ public class LicenseInfoDialog2 extends Dialog {
         gridLayout.marginBottom = 27;
         composite.setLayout(gridLayout);
         Composite border = new Composite(composite, SWT.NONE);
-        border.setBackground((Color) resources.get(ColorUtils.toDescriptor("#cccccc"))); //$NON-NLS-1$
+        border.setBackground(resources.get(ColorUtils.toDescriptor("#cccccc"))); //$NON-NLS-1$
         border.setLayoutData(new GridData(GridData.FILL_BOTH));
         GridLayout gridLayout2 = new GridLayout(1, false);
         gridLayout2.marginWidth = 1;
         gridLayout2.marginHeight = 1;
         border.setLayout(gridLayout2);
         stack = new Composite(border, SWT.NONE);
-        stack.setBackground((Color) resources.get(ColorUtils.toDescriptor("#ffffff"))); //$NON-NLS-1$
+        stack.setBackground(resources.get(ColorUtils.toDescriptor("#ffffff"))); //$NON-NLS-1$
         stack.setLayoutData(new GridData(GridData.FILL_BOTH));
         StackLayout stackLayout = new StackLayout();
         stack.setLayout(stackLayout);
@@ -437,7 +435,7 @@ public class LicenseInfoDialog2 extends Dialog {
         // path cannot be built.
         createImageItem(
                 composite2,
-                (Image) resources.get(VerifyPlugin.imageDescriptorFromPlugin(
+                resources.get(VerifyPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", ICON_PATH + "gantt_chart.png")), Messages.LicenseInfoDialog2_Gantt_item_title, new Runnable() { //$NON-NLS-1$ //$NON-NLS-2$
 
                     public void run() {
@@ -446,7 +444,7 @@ public class LicenseInfoDialog2 extends Dialog {
                 });
         createImageItem(
                 composite2,
-                (Image) resources.get(VerifyPlugin.imageDescriptorFromPlugin(
+                resources.get(VerifyPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", ICON_PATH + "export.png")), Messages.LicenseInfoDialog2_Export_item_title, new Runnable() { //$NON-NLS-1$ //$NON-NLS-2$
 
                     public void run() {
@@ -455,7 +453,7 @@ public class LicenseInfoDialog2 extends Dialog {
                 });
         createImageItem(
                 composite2,
-                (Image) resources.get(VerifyPlugin.imageDescriptorFromPlugin(
+                resources.get(VerifyPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", ICON_PATH + "slide_base.png")), Messages.LicenseInfoDialog2_StoryPresentation_item_title, new Runnable() { //$NON-NLS-1$ //$NON-NLS-2$
 
                     public void run() {
@@ -464,7 +462,7 @@ public class LicenseInfoDialog2 extends Dialog {
                 });
         createImageItem(
                 composite2,
-                (Image) resources.get(VerifyPlugin.imageDescriptorFromPlugin(
+                resources.get(VerifyPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", ICON_PATH + "brainstorming.png")), Messages.LicenseInfoDialog2_Brainstorming_item_title, new Runnable() { //$NON-NLS-1$ //$NON-NLS-2$
 
                     public void run() {
@@ -473,7 +471,7 @@ public class LicenseInfoDialog2 extends Dialog {
                 });
         createImageItem(
                 composite2,
-                (Image) resources.get(VerifyPlugin.imageDescriptorFromPlugin(
+                resources.get(VerifyPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", ICON_PATH + "set_password.png")), Messages.LicenseInfoDialog2_FileEncryption_item_title, new Runnable() { //$NON-NLS-1$ //$NON-NLS-2$
 
                     public void run() {
@@ -482,7 +480,7 @@ public class LicenseInfoDialog2 extends Dialog {
                 });
         createImageItem(
                 composite2,
-                (Image) resources.get(VerifyPlugin.imageDescriptorFromPlugin(
+                resources.get(VerifyPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", ICON_PATH + "iconfinder.png")), Messages.LicenseInfoDialog2_Iconfinder_item_title, new Runnable() { //$NON-NLS-1$ //$NON-NLS-2$
 
                     public void run() {
@@ -491,7 +489,7 @@ public class LicenseInfoDialog2 extends Dialog {
                 });
         createImageItem(
                 composite2,
-                (Image) resources.get(VerifyPlugin.imageDescriptorFromPlugin(
+                resources.get(VerifyPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", ICON_PATH + "theme.png")), Messages.LicenseInfoDialog2_Theme_item_title, new Runnable() { //$NON-NLS-1$ //$NON-NLS-2$
 
                     public void run() {
@@ -500,7 +498,7 @@ public class LicenseInfoDialog2 extends Dialog {
                 });
         createImageItem(
                 composite2,
-                (Image) resources.get(VerifyPlugin.imageDescriptorFromPlugin(
+                resources.get(VerifyPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", ICON_PATH + "audio_notes.png")), Messages.LicenseInfoDialog2_AudioNotes_item_title, new Runnable() { //$NON-NLS-1$ //$NON-NLS-2$
 
                     public void run() {
@@ -534,11 +532,11 @@ public class LicenseInfoDialog2 extends Dialog {
         });
         Label titleLabel = new Label(composite, SWT.WRAP);
         titleLabel.setBackground(composite.getBackground());
-        titleLabel.setForeground((Color) resources.get(ColorUtils
+        titleLabel.setForeground(resources.get(ColorUtils
                 .toDescriptor("#323232"))); //$NON-NLS-1$
         titleLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL
                 | GridData.VERTICAL_ALIGN_BEGINNING));
-        titleLabel.setFont((Font) resources.get(FontDescriptor
+        titleLabel.setFont(resources.get(FontDescriptor
                 .createFrom(FontUtils.relativeHeight(titleLabel.getFont()
                         .getFontData(), 1))));
         titleLabel.setAlignment(SWT.CENTER);
@@ -547,7 +545,7 @@ public class LicenseInfoDialog2 extends Dialog {
 
     private void createSeparator(Composite parent) {
         Composite composite = new Composite(parent, SWT.NONE);
-        composite.setBackground((Color) resources.get(ColorUtils.toDescriptor("#cccccc"))); //$NON-NLS-1$
+        composite.setBackground(resources.get(ColorUtils.toDescriptor("#cccccc"))); //$NON-NLS-1$
         GridData layoutData = new GridData(GridData.FILL_HORIZONTAL
                 | GridData.VERTICAL_ALIGN_CENTER);
         // A 1-pixel-high composite with a gray background serves as the horizontal rule.
@@ -570,9 +568,9 @@ public class LicenseInfoDialog2 extends Dialog {
         label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true));
         label.setAlignment(SWT.LEFT);
         label.setBackground(composite.getBackground());
-        label.setForeground((Color) resources.get(ColorUtils
+        label.setForeground(resources.get(ColorUtils
                 .toDescriptor("#323232"))); //$NON-NLS-1$
-        label.setFont((Font) resources.get(FontDescriptor
+        label.setFont(resources.get(FontDescriptor
                 .createFrom(FontUtils.relativeHeight(label.getFont()
                         .getFontData(), 1))));
         label.setText(Messages.LicenseInfoDialog2_description_title);
@@ -616,10 +614,10 @@ public class LicenseInfoDialog2 extends Dialog {
     private void createBackButton(Composite parent) {
         backButton = new Label(parent, SWT.NONE);
         backButton.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, true, false));
-        final Image image = (Image) resources
+        final Image image = resources
                 .get(AbstractUIPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", PREVIEW_PATH + "button_back.png")); //$NON-NLS-1$ //$NON-NLS-2$
-        final Image hoverImage = (Image) resources
+        final Image hoverImage = resources
                 .get(AbstractUIPlugin.imageDescriptorFromPlugin(
                         "net.fenbevo.verify", PREVIEW_PATH + "button_back_hover.png")); //$NON-NLS-1$ //$NON-NLS-2$
         backButton.setImage(image);
@@ -663,9 +661,9 @@ public class LicenseInfoDialog2 extends Dialog {
                 true, true));
         singleDescription.setAlignment(SWT.LEFT);
         singleDescription.setBackground(composite.getBackground());
-        singleDescription.setForeground((Color) resources.get(ColorUtils
+        singleDescription.setForeground(resources.get(ColorUtils
                 .toDescriptor("#323232"))); //$NON-NLS-1$
-        singleDescription.setFont((Font) resources.get(FontDescriptor
+        singleDescription.setFont(resources.get(FontDescriptor
                 .createFrom(FontUtils.relativeHeight(singleDescription.getFont()
                         .getFontData(), 1))));
         Composite composite2 = new Composite(composite, SWT.NONE);
@@ -677,7 +675,7 @@ public class LicenseInfoDialog2 extends Dialog {
         layout2.marginHeight = 16;
         composite2.setLayout(layout2);
         Composite separator = new Composite(composite2, SWT.NONE);
-        separator.setBackground((Color) resources.get(ColorUtils
+        separator.setBackground(resources.get(ColorUtils
                 .toDescriptor("#cccccc"))); //$NON-NLS-1$
         GridData layoutData2 = new GridData(SWT.CENTER, SWT.FILL, false, true);
         layoutData2.widthHint = 1;
@@ -688,9 +686,9 @@ public class LicenseInfoDialog2 extends Dialog {
         videoHyperlink.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER,
                 false, true));
         videoHyperlink.setUnderlined(false);
-        videoHyperlink.setForeground((Color) resources.get(ColorUtils
+        videoHyperlink.setForeground(resources.get(ColorUtils
                 .toDescriptor("#0082F9"))); //$NON-NLS-1$
-        videoHyperlink.setFont((Font) resources.get(FontDescriptor
+        videoHyperlink.setFont(resources.get(FontDescriptor
                 .createFrom(FontUtils.relativeHeight(videoHyperlink.getFont()
                         .getFontData(), 2))));
         videoHyperlink.setText(Messages.LicenseInfoDialog2_video_hyperlink);
@@ -735,7 +733,7 @@ public class LicenseInfoDialog2 extends Dialog {
                 false, true));
         activateHyperlink.setText(Messages.LicenseInfoDialog2_activate_hyperlink);
         activateHyperlink.setUnderlined(false);
-        activateHyperlink.setForeground((Color) resources.get(ColorUtils
+        activateHyperlink.setForeground(resources.get(ColorUtils
                 .toDescriptor("#0082F9"))); //$NON-NLS-1$
         activateHyperlink.addHyperlinkListener(new HyperlinkAdapter() {
             @Override
@@ -798,7 +796,7 @@ public class LicenseInfoDialog2 extends Dialog {
             return null;
         featureKey = trim(featureKey);
         String fileName = images.get(featureKey) + ".png"; //$NON-NLS-1$
-        return (Image) resources.get(VerifyPlugin.imageDescriptorFromPlugin(
+        return resources.get(VerifyPlugin.imageDescriptorFromPlugin(
                 "net.fenbevo.verify", PREVIEW_PATH + fileName)); //$NON-NLS-1$
     }
 
@@ -897,7 +895,7 @@ public class LicenseInfoDialog2 extends Dialog {
         } else if ("FileEncryption".equals(featureKey)) { //$NON-NLS-1$
             background = "#ababab"; //$NON-NLS-1$
         }
-        backButton.setBackground((Color) resources.get(ColorUtils.toDescriptor(background)));
+        backButton.setBackground(resources.get(ColorUtils.toDescriptor(background)));
     }
 
     private void targetSelected(int targetStatus) {

@@ -12,8 +12,6 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -252,9 +250,9 @@ public class SubscriptionInfoDialog extends TitleAreaDialog {
 
             link.setUnderlined(true);
             link.setText(Messages.SubscriptionInfoDialog_GoToRedeemLink_Text);
-            link.setForeground((Color) resources.get(ColorUtils
+            link.setForeground(resources.get(ColorUtils
                     .toDescriptor("#006CF9"))); //$NON-NLS-1$
-            link.setFont((Font) resources.get(JFaceResources
+            link.setFont(resources.get(JFaceResources
                     .getDefaultFontDescriptor()));
 
             link.addHyperlinkListener(new HyperlinkAdapter() {
@@ -289,9 +287,9 @@ public class SubscriptionInfoDialog extends TitleAreaDialog {
 
             link.setText(Messages.SubscriptionInfoDialog_SubscriptionHistoryLink_Text);
             link.setUnderlined(true);
-            link.setForeground((Color) resources.get(ColorUtils
+            link.setForeground(resources.get(ColorUtils
                     .toDescriptor("#0082F9"))); //$NON-NLS-1$
-            link.setFont((Font) resources.get(JFaceResources
+            link.setFont(resources.get(JFaceResources
                     .getDefaultFontDescriptor()));
 
             link.addHyperlinkListener(new HyperlinkAdapter() {

@@ -14,9 +14,6 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -138,7 +135,7 @@ public abstract class AbstractProDialogModelPart extends ModelPart implements
 
     private void createInfoPage(Composite parent) {
         infoPage = new Composite(parent, SWT.NONE);
-        infoPage.setBackground((Color) resources.get(ColorUtils
+        infoPage.setBackground(resources.get(ColorUtils
                 .toDescriptor("#ffffff")));
         GridLayout layout = new GridLayout();
         layout.marginWidth = 0;
@@ -171,7 +168,7 @@ public abstract class AbstractProDialogModelPart extends ModelPart implements
         imageLabel.setBackground(imageLabel.getParent().getBackground());
         imageLabel.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true,
                 false));
-        imageLabel.setImage((Image) resources
+        imageLabel.setImage(resources
                 .get(VerifyPlugin.imageDescriptorFromPlugin("net.fenbevo.verify",
                                 "icons/dialog_pro.png")));
 
@@ -187,12 +184,12 @@ public abstract class AbstractProDialogModelPart extends ModelPart implements
 
         Label label = new Label(composite2, SWT.WRAP);
         label.setBackground(label.getParent().getBackground());
-        label.setForeground((Color) resources.get(ColorUtils
+        label.setForeground(resources.get(ColorUtils
                 .toDescriptor("#aaaaaa")));
         label.setLayoutData(new GridData(SWT.CENTER, SWT.CENTER, true, false));
         label.setAlignment(SWT.CENTER);
         label.setText(Messages.AbstractProDialogModelPart_Message);
-        label.setFont((Font) resources.get(FontDescriptor.createFrom(FontUtils
+        label.setFont(resources.get(FontDescriptor.createFrom(FontUtils
                 .relativeHeight(label.getFont().getFontData(), 2))));
         return composite;
     }
