@@ -63,7 +63,7 @@ public class ActivateProDialog extends Dialog {
 		this.licensedTo = licensedTo;
 		setBlockOnOpen(true);
 		// Starts as CANCEL so closing by window or button reports CANCEL; only a choice link sets
-		// 0.
+		// OK.
 		setReturnCode(CANCEL);
 	}
 
@@ -368,8 +368,7 @@ public class ActivateProDialog extends Dialog {
 
 	private void targetSelected(int targetStatus) {
 		this.targetStatus = targetStatus;
-		// 0 is the same value as OK.
-		setReturnCode(0);
+		setReturnCode(OK);
 		close();
 	}
 

@@ -241,7 +241,7 @@ public class LicenseInfoDialog extends Dialog {
         int maxWidth = 0;
         int maxHeight = 0;
         for (Control choice : choices) {
-            Point size = choice.computeSize(-1, -1);
+            Point size = choice.computeSize(SWT.DEFAULT, SWT.DEFAULT);
             maxWidth = Math.max(maxWidth, size.x);
             maxHeight = Math.max(maxHeight, size.y);
         }

@@ -161,7 +161,7 @@ public class LicenseInfoDialog2 extends Dialog {
         // the all-features page. The list itself must not be null.
         this.featureKey = featureKeys.size() == 0 ? null : featureKeys
                 .get(featureKeys.size() - 1);
-        setShellStyle(1114124);
+        setShellStyle(SWT.TOOL | SWT.NO_TRIM | SWT.APPLICATION_MODAL | SWT.NO_REDRAW_RESIZE);
         setBlockOnOpen(true);
         // Closing through the close button, Escape or the Upgrade path keeps CANCEL_ID. Only
         // targetSelected switches the code to OK_ID.

@@ -163,7 +163,7 @@ public class LicenseKeyInputDialog extends Dialog {
         GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, false);
         // This width also sets where the wrapping message labels break.
         gridData.widthHint = 480;
-        gridData.heightHint = -1;
+        gridData.heightHint = SWT.DEFAULT;
         messageStack.setLayoutData(gridData);
         if (showClear)
             messageStack.setBackground(parent.getDisplay().getSystemColor(
@@ -199,8 +199,8 @@ public class LicenseKeyInputDialog extends Dialog {
     private Label createMessageIcon(Composite parent, int image) {
         Label icon = new Label(parent, SWT.NONE);
         GridData gridData = new GridData(SWT.BEGINNING, SWT.CENTER, false, true);
-        gridData.widthHint = -1;
-        gridData.heightHint = -1;
+        gridData.widthHint = SWT.DEFAULT;
+        gridData.heightHint = SWT.DEFAULT;
         icon.setLayoutData(gridData);
         icon.setBackground(parent.getBackground());
         setImage(icon, parent);
@@ -210,8 +210,8 @@ public class LicenseKeyInputDialog extends Dialog {
     private Label createMessageLabel(Composite parent, String message) {
         Label label = new Label(parent, SWT.WRAP);
         GridData gridData = new GridData(SWT.FILL, SWT.CENTER, true, true);
-        gridData.widthHint = -1;
-        gridData.heightHint = -1;
+        gridData.widthHint = SWT.DEFAULT;
+        gridData.heightHint = SWT.DEFAULT;
         label.setLayoutData(gridData);
         label.setBackground(parent.getBackground());
         label.setForeground(parent.getDisplay().getSystemColor(SWT.COLOR_LIST_FOREGROUND));
@@ -347,8 +347,8 @@ public class LicenseKeyInputDialog extends Dialog {
         layout.horizontalSpacing = 0;
         composite.setLayout(layout);
         GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, false);
-        layoutData.widthHint = -1;
-        layoutData.heightHint = -1;
+        layoutData.widthHint = SWT.DEFAULT;
+        layoutData.heightHint = SWT.DEFAULT;
         composite.setLayoutData(layoutData);
 
         Composite leftBar = new Composite(composite, SWT.NONE);
@@ -363,8 +363,8 @@ public class LicenseKeyInputDialog extends Dialog {
         leftLayout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
         leftBar.setLayout(leftLayout);
         GridData leftLayoutData = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
-        leftLayoutData.widthHint = -1;
-        leftLayoutData.heightHint = -1;
+        leftLayoutData.widthHint = SWT.DEFAULT;
+        leftLayoutData.heightHint = SWT.DEFAULT;
         leftBar.setLayoutData(leftLayoutData);
         leftBar.setFont(parent.getFont());
         createButtonsFroLeftButtonBar(leftBar);

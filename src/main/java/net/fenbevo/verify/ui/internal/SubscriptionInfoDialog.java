@@ -180,8 +180,8 @@ public class SubscriptionInfoDialog extends TitleAreaDialog {
         layout.horizontalSpacing = 0;
         composite.setLayout(layout);
         GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, false);
-        layoutData.widthHint = -1;
-        layoutData.heightHint = -1;
+        layoutData.widthHint = SWT.DEFAULT;
+        layoutData.heightHint = SWT.DEFAULT;
         composite.setLayoutData(layoutData);
 
         // create left button bar
@@ -189,15 +189,15 @@ public class SubscriptionInfoDialog extends TitleAreaDialog {
         GridLayout leftLayout = new GridLayout(1, false);
         leftLayout.numColumns = 1;
         leftLayout.makeColumnsEqualWidth = true;
-        leftLayout.marginWidth = convertHorizontalDLUsToPixels(7);
-        leftLayout.marginHeight = convertVerticalDLUsToPixels(7);
-        leftLayout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
-        leftLayout.verticalSpacing = convertVerticalDLUsToPixels(4);
+        leftLayout.marginWidth = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
+        leftLayout.marginHeight = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN);
+        leftLayout.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
+        leftLayout.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
         leftBar.setLayout(leftLayout);
         GridData leftLayoutData = new GridData(SWT.BEGINNING, SWT.CENTER, true,
                 false);
-        leftLayoutData.widthHint = -1;
-        leftLayoutData.heightHint = -1;
+        leftLayoutData.widthHint = SWT.DEFAULT;
+        leftLayoutData.heightHint = SWT.DEFAULT;
         leftBar.setLayoutData(leftLayoutData);
         leftBar.setFont(parent.getFont());
         createButtonsForLeftButtonBar(leftBar);
@@ -207,10 +207,10 @@ public class SubscriptionInfoDialog extends TitleAreaDialog {
         GridLayout layout2 = new GridLayout();
         layout2.numColumns = 0; // this is incremented by createButton
         layout2.makeColumnsEqualWidth = false;
-        layout2.marginWidth = convertHorizontalDLUsToPixels(7);
-        layout2.marginHeight = convertVerticalDLUsToPixels(7);
-        layout2.horizontalSpacing = convertHorizontalDLUsToPixels(4);
-        layout2.verticalSpacing = convertVerticalDLUsToPixels(4);
+        layout2.marginWidth = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_MARGIN);
+        layout2.marginHeight = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_MARGIN);
+        layout2.horizontalSpacing = convertHorizontalDLUsToPixels(IDialogConstants.HORIZONTAL_SPACING);
+        layout2.verticalSpacing = convertVerticalDLUsToPixels(IDialogConstants.VERTICAL_SPACING);
         buttonBar.setLayout(layout2);
         buttonBar.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, true));
         buttonBar.setFont(parent.getFont());
