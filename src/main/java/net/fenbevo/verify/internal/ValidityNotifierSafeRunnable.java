@@ -11,7 +11,7 @@ import org.eclipse.jface.util.SafeRunnable;
 class ValidityNotifierSafeRunnable extends SafeRunnable {
     final LicenseVerifier.ValidityNotifier notifier;
     private final IValidity validity;
-    ValidityNotifierSafeRunnable(net.fenbevo.verify.internal.LicenseVerifier.ValidityNotifier notifier, IValidity validity){
+    ValidityNotifierSafeRunnable(LicenseVerifier.ValidityNotifier notifier, IValidity validity){
         this.notifier = notifier;
         this.validity = validity;
     }

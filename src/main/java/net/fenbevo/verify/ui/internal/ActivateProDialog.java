@@ -178,7 +178,7 @@ public class ActivateProDialog extends Dialog {
 		area.setLayout(layout);
 		area.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
-		java.util.List<Control> columns = new ArrayList<Control>();
+		List<Control> columns = new ArrayList<Control>();
 		String version = System.getProperty("org.fenbevo.product.brandingVersion", ""); //$NON-NLS-1$ //$NON-NLS-2$
 
 		createLicenseChoice(area, 4,

@@ -266,7 +266,7 @@ public class LicenseInfoDialog2 extends Dialog {
     }
 
     private Listener createControlMovedListener(final Control source) {
-        Listener listener = new Listener() {
+        return new Listener() {
 
             Point point = null;
 
@@ -301,7 +301,6 @@ public class LicenseInfoDialog2 extends Dialog {
                 }
             }
         };
-        return listener;
     }
 
     private void createCloseButton(Composite parent) {

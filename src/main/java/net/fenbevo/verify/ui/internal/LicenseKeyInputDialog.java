@@ -248,12 +248,10 @@ public class LicenseKeyInputDialog extends Dialog {
         int fontSize = defaultFontSize;
         GC gc = new GC(getShell());
         try {
-            int fs;
             Point size = null;
             while(size == null && fontSize > 0) {
-                fs = fontSize;
                 gc.setFont(FontUtils.getNewHeight(
-                        JFaceResources.DEFAULT_FONT, fs));
+                        JFaceResources.DEFAULT_FONT, fontSize));
                 size = gc.textExtent(getPlaceholderText(), SWT.DRAW_DELIMITER);
                 if(size.x > maxWidth || size.y > maxHeight) {
                     fontSize--;
