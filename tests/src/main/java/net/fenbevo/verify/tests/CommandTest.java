@@ -29,7 +29,7 @@ public class CommandTest extends UITestCase {
         });
     }
 
-    /** Job 7: Help > Show License verifies; not licensed, no About dialog opens. */
+    /** Help > Show License verifies; not licensed, no About dialog opens. */
     @Test
     public void showLicenseCommandOpensNoAboutDialog() throws Exception {
         final IWorkbenchWindow window = window();
@@ -59,7 +59,7 @@ public class CommandTest extends UITestCase {
         assertNoShell(AboutDialog.class);
     }
 
-    /** Job 14: the old delegates verify on init and on run; no About dialog opens. */
+    /** The old delegates verify on init and on run; no About dialog opens. */
     @Test
     public void oldActionDelegatesOpenNoAboutDialog() {
         final IWorkbenchWindow window = window();

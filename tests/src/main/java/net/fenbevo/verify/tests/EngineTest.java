@@ -30,7 +30,7 @@ public class EngineTest extends UITestCase {
         waitForEngine();
     }
 
-    /** Job 2: the feature's licence page, then one "no valid licence" for each listener. */
+    /** The feature's licence page, then one "no valid licence" for each listener. */
     @Test
     public void verifyShowsTheFeaturePageAndNotifiesEveryListenerOnce() throws Exception {
         Recorder request = new Recorder();
@@ -107,7 +107,7 @@ public class EngineTest extends UITestCase {
             assertEquals(8192, recorder.only().getCode());
     }
 
-    /** Job 8: every overload of the earlier engines reaches the engine and its listeners. */
+    /** Every overload of the earlier engines reaches the engine and its listeners. */
     @Test
     public void earlierEnginesNotifyAsTheCurrentOne() throws Exception {
         Recorder request = new Recorder();

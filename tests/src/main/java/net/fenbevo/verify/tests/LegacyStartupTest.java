@@ -63,7 +63,7 @@ public class LegacyStartupTest extends UITestCase {
         });
     }
 
-    /** Job 1: the notice names the old product; closing it or OK ends it, OK opens the prices. */
+    /** The notice names the old product; closing it or OK ends it, OK opens the prices. */
     @Test
     public void legacyKeyNoticeShowsUntilTheUserActs() throws Exception {
         boolean registered = false;
@@ -106,7 +106,7 @@ public class LegacyStartupTest extends UITestCase {
         assertTrue(startupShows(notice));
     }
 
-    /** Job 13: the older check knows 2012 and 2013 keys and reads ".poem". */
+    /** The older check knows 2012 and 2013 keys and reads ".poem". */
     @Test
     public void olderCheckNamesItsProducts() throws Exception {
         IStatus validity = LegacyLicenseVerifierUtil.verifyLicenseKey(key("A0400").substring(0, 213)); //$NON-NLS-1$

@@ -29,7 +29,7 @@ public class LicenseKeyTest extends UITestCase {
 
     private static final String LICENSEE = "someone@example.org"; //$NON-NLS-1$
 
-    /** Job 2a: License opens the key dialog; every entered key is refused with its message. */
+    /** License opens the key dialog; every entered key is refused with its message. */
     @Test
     public void enteredKeysAreRefusedWithTheirMessages() throws Exception {
         Recorder recorder = new Recorder();

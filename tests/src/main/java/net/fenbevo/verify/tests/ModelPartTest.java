@@ -34,7 +34,7 @@ public class ModelPartTest extends UITestCase {
         }
     }
 
-    /** Job 6: verifies silently and shows the upgrade page; its button verifies with the UI. */
+    /** Verifies silently and shows the upgrade page; its button verifies with the UI. */
     @Test
     public void dialogPartShowsTheUpgradePage() {
         Shell host = ui(new Callable<Shell>() {

@@ -22,7 +22,7 @@ public class OldDialogsTest extends UITestCase {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
     }
 
-    /** Job 15: the old licence dialog reports the link chosen. */
+    /** The old licence dialog reports the link chosen. */
     @Test
     public void licenseInfoDialogReportsTheChosenTarget() {
         LicenseInfoDialog dialog = ui(new Callable<LicenseInfoDialog>() {
@@ -43,7 +43,7 @@ public class OldDialogsTest extends UITestCase {
         return NLS.bind(title, "").split("\n")[0]; //$NON-NLS-1$ //$NON-NLS-2$
     }
 
-    /** Job 15: the old activation dialog binds its column titles and reports the licence chosen. */
+    /** The old activation dialog binds its column titles and reports the licence chosen. */
     @Test
     public void activateProDialogReportsTheChosenTarget() {
         ActivateProDialog dialog = ui(new Callable<ActivateProDialog>() {

@@ -37,7 +37,7 @@ public class OldJobTest extends UITestCase {
         });
     }
 
-    /** Job 12: the job verifies and calls back on the thread it was made on. */
+    /** The job verifies and calls back on the thread it was made on. */
     @Test
     public void verifyActionJobCallsBackOnTheDisplayThread() throws Exception {
         UiRecorder callback = new UiRecorder();
@@ -47,7 +47,7 @@ public class OldJobTest extends UITestCase {
         assertTrue(callback.onDisplayThread);
     }
 
-    /** Job 12: one warning for all jobs; Re-sign-in signs out and reschedules them; Buy opens the page. */
+    /** One warning for all jobs; Re-sign-in signs out and reschedules them; Buy opens the page. */
     @Test
     public void warningDialogCollectsJobsAndReschedulesThem() throws Exception {
         Recorder callback = new Recorder();

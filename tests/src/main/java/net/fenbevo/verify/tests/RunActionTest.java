@@ -22,7 +22,7 @@ public class RunActionTest extends UITestCase {
         }
     };
 
-    /** Job 3: not licensed, so onInvalid gets the validity and onValid does not run. */
+    /** Not licensed, so onInvalid gets the validity and onValid does not run. */
     @Test
     public void runActionCallsOnInvalid() throws Exception {
         Recorder onInvalid = new Recorder();
@@ -35,7 +35,7 @@ public class RunActionTest extends UITestCase {
         assertNotNull(VerifyUI20141031.getUsageDataCollector());
     }
 
-    /** Job 9: both forms of the 2012 call; neither runs the action. */
+    /** Both forms of the 2012 call; neither runs the action. */
     @Test
     public void runAction20121128CallsOnInvalid() throws Exception {
         Recorder onInvalid = new Recorder();

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 public class SubscriptionTest extends UITestCase {
 
-    /** Job 2b: sign in from the licence dialog; the server has no subscription for the account. */
+    /** Sign in from the licence dialog; the server has no subscription for the account. */
     @Test
     public void signedInAccountIsNotSubscribed() throws Exception {
         Recorder recorder = new Recorder();

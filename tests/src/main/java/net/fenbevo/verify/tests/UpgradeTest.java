@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class UpgradeTest extends UITestCase {
 
-    /** Job 2c: Upgrade opens the pricing page and tracks it; the features browse. */
+    /** Upgrade opens the pricing page and tracks it; the features browse. */
     @Test
     public void upgradeOpensPricingAndTheFeaturesBrowse() throws Exception {
         Recorder recorder = new Recorder();

@@ -60,7 +60,7 @@ public class ViewTest extends UITestCase {
         }
     }
 
-    /** Job 5: the example's Pro view shows its info page; its links verify again. */
+    /** The example's Pro view shows its info page; its links verify again. */
     @Test
     public void proViewShowsItsInfoPage() {
         Shell window = showView("net.fenbevo.verify.example.sampleView"); //$NON-NLS-1$
@@ -71,7 +71,7 @@ public class ViewTest extends UITestCase {
         linksVerifyAgain(window, licenseName);
     }
 
-    /** Job 11: the 2012 view does the same; focused on its verify page, it has no contents yet. */
+    /** The 2012 view does the same; focused on its verify page, it has no contents yet. */
     @Test
     public void proView20121128ShowsItsInfoPage() {
         Shell window = showView("net.fenbevo.verify.tests.proView20121128"); //$NON-NLS-1$

@@ -63,7 +63,7 @@ public class WizardTest extends UITestCase {
         }));
     }
 
-    /** Job 4: the gated pages, with the Pro wording for the WithPro page. */
+    /** The gated pages, with the Pro wording for the WithPro page. */
     @Test
     public void gatedWizardPagesGoBack() {
         verifyGoesBack(new VerifyWizardPage20141031("Export", "export"), //$NON-NLS-1$ //$NON-NLS-2$
@@ -73,7 +73,7 @@ public class WizardTest extends UITestCase {
                 NLS.bind(Messages.LicenseInputDialog_OnDemandProActionMessage, "Export")); //$NON-NLS-1$
     }
 
-    /** Job 10: the 2012 page does the same. */
+    /** The 2012 page does the same. */
     @Test
     public void gatedWizardPage20121128GoesBack() {
         verifyGoesBack(new VerifyWizardPage20121128("print"), //$NON-NLS-1$
