@@ -360,13 +360,12 @@ public class LicenseVerifier {
          * Shows the licence dialog until the licence is enough, the user leaves it or the request
          * is cancelled.
          */
-        private void showLicenseDialogs(IWorkbench workbench, Display display, Properties data,
+        private void showLicenseDialogs(final IWorkbench workbench, Display display, Properties data,
                 IProgressMonitor monitor) {
             if (hasValidity(validity, 4) && (requiredStatus & 4) == 0) {
-                final IWorkbench wb = workbench;
                 syncExec(display, new Runnable() {
                     public void run() {
-                        new ShowCloseMessageRunnable(VerificationJob.this, getParentShell(wb))
+                        new ShowCloseMessageRunnable(VerificationJob.this, getParentShell(workbench))
                                 .run();
                     }
                 });

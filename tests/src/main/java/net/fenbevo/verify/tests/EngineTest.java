@@ -39,7 +39,7 @@ public class EngineTest extends UITestCase {
         try {
             VerifyEngine20161018.verify20161018("Gantt", "Gantt chart", 7, request, 0); //$NON-NLS-1$ //$NON-NLS-2$
             LicenseInfoDialog2 dialog = waitFor(LicenseInfoDialog2.class);
-            get(shell(dialog), Label.class, Messages.LicenseInfoDialog2_GanttChart_description);
+            get(dialog.getShell(), Label.class, Messages.LicenseInfoDialog2_GanttChart_description);
             dismissLicenseDialog();
             IValidity validity = request.only();
             assertEquals(8192, validity.getCode());

@@ -49,14 +49,13 @@ public class LegacyStartupTest extends UITestCase {
     }
 
     /** Runs the start-up check and tells whether it shows a notice with the text. */
-    static boolean startupShows(String text) {
+    static boolean startupShows(final String text) {
         new StartupLegacyVerifier().earlyStartup();
         sleep(1000);
-        final String shown = text;
         return ui(new Callable<Boolean>() {
             public Boolean call() {
                 for (Shell shell : display().getShells())
-                    if (!shell.isDisposed() && find(shell, Label.class, shown) != null)
+                    if (!shell.isDisposed() && find(shell, Label.class, text) != null)
                         return true;
                 return false;
             }

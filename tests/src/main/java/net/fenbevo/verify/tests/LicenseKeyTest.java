@@ -34,8 +34,8 @@ public class LicenseKeyTest extends UITestCase {
     public void enteredKeysAreRefusedWithTheirMessages() throws Exception {
         Recorder recorder = new Recorder();
         VerifyEngine20161018.verify20161018("Gantt", null, 7, recorder, 1); //$NON-NLS-1$
-        press(shell(waitFor(LicenseInfoDialog2.class)), Messages.LicenseInfoDialog2_license_button);
-        Shell dialog = shell(waitFor(LicenseKeyInputDialog.class));
+        press(waitFor(LicenseInfoDialog2.class).getShell(), Messages.LicenseInfoDialog2_license_button);
+        Shell dialog = waitFor(LicenseKeyInputDialog.class).getShell();
         Button verify = get(dialog, Button.class, Messages.LicenseKeyInputDialog_VerifyButton_Text);
         assertFalse(isEnabled(verify));
         type(dialog, 0, LICENSEE);
@@ -71,8 +71,8 @@ public class LicenseKeyTest extends UITestCase {
         });
         openLater(dialog);
         waitFor(LicenseKeyInputDialog.class);
-        press(shell(dialog), Messages.LicenseKeyInputDialog_Clear_buttonText);
-        press(shell(waitFor(MessageDialog.class)), IDialogConstants.OK_LABEL);
+        press(dialog.getShell(), Messages.LicenseKeyInputDialog_Clear_buttonText);
+        press(waitFor(MessageDialog.class).getShell(), IDialogConstants.OK_LABEL);
         assertNoShell(LicenseKeyInputDialog.class);
         assertEquals(LicenseKeyInputDialog.CLEARED, dialog.getReturnCode());
         assertTrue(data.isEmpty());

@@ -31,7 +31,7 @@ public class OldDialogsTest extends UITestCase {
             }
         });
         openLater(dialog);
-        click(shell(waitFor(LicenseInfoDialog.class)), Hyperlink.class,
+        click(waitFor(LicenseInfoDialog.class).getShell(), Hyperlink.class,
                 Messages.LicenseInfoDialog_SubscriptionLink_Text);
         assertNoShell(LicenseInfoDialog.class);
         assertEquals(Window.OK, dialog.getReturnCode());
@@ -52,7 +52,7 @@ public class OldDialogsTest extends UITestCase {
             }
         });
         openLater(dialog);
-        Shell shell = shell(waitFor(ActivateProDialog.class));
+        Shell shell = waitFor(ActivateProDialog.class).getShell();
         get(shell, Label.class, boundTitle(Messages.LicenseInputDialog_PlusFeatureTitle));
         get(shell, Label.class, boundTitle(Messages.LicenseInputDialog_ProFeatureTitle));
         click(shell, Hyperlink.class,

@@ -53,7 +53,7 @@ public class OldJobTest extends UITestCase {
         Recorder callback = new Recorder();
         WarningDialog.openInvalidity(display(), job(callback));
         WarningDialog.openInvalidity(display(), job(callback));
-        Shell warning = shell(waitFor(WarningDialog.class));
+        Shell warning = waitFor(WarningDialog.class).getShell();
         assertEquals(Integer.valueOf(1), ui(new Callable<Integer>() {
             public Integer call() {
                 int warnings = 0;
@@ -71,7 +71,7 @@ public class OldJobTest extends UITestCase {
         assertEquals(8192, callback.only().getCode());
 
         WarningDialog.openInvalidity(display(), job(callback));
-        press(shell(waitFor(WarningDialog.class)), Messages.buy_text);
+        press(waitFor(WarningDialog.class).getShell(), Messages.buy_text);
         assertTrue(output().contains("gotoURL: http://www.vendor.example/buy/")); //$NON-NLS-1$
     }
 

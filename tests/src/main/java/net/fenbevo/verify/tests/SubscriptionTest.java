@@ -26,17 +26,17 @@ public class SubscriptionTest extends UITestCase {
     public void signedInAccountIsNotSubscribed() throws Exception {
         Recorder recorder = new Recorder();
         VerifyEngine20161018.verify20161018("Gantt", null, 7, recorder, 1); //$NON-NLS-1$
-        click(shell(waitFor(LicenseInfoDialog2.class)), Hyperlink.class,
+        click(waitFor(LicenseInfoDialog2.class).getShell(), Hyperlink.class,
                 Messages.LicenseInfoDialog2_activate_hyperlink);
-        press(shell(waitFor(AuthenticationDialog.class)), IDialogConstants.CANCEL_LABEL);
-        click(shell(waitFor(LicenseInfoDialog2.class)), Hyperlink.class,
+        press(waitFor(AuthenticationDialog.class).getShell(), IDialogConstants.CANCEL_LABEL);
+        click(waitFor(LicenseInfoDialog2.class).getShell(), Hyperlink.class,
                 Messages.LicenseInfoDialog2_activate_hyperlink);
-        Shell signIn = shell(waitFor(AuthenticationDialog.class));
+        Shell signIn = waitFor(AuthenticationDialog.class).getShell();
         type(signIn, 0, "reader@example.org"); //$NON-NLS-1$
         type(signIn, 1, "secret"); //$NON-NLS-1$
         press(signIn, IDialogConstants.OK_LABEL);
 
-        Shell subscription = shell(waitFor(SubscriptionInfoDialog.class));
+        Shell subscription = waitFor(SubscriptionInfoDialog.class).getShell();
         get(subscription, Label.class, Messages.SubscriptionInfoDialog_NotSubscribed_Label);
         press(subscription, Messages.SubscriptionInfoDialog_PurchaseButton_Label);
         assertTrue(output(), output().contains("/fenbevo/buy/subscription/")); //$NON-NLS-1$

@@ -224,10 +224,6 @@ public abstract class UITestCase {
         }));
     }
 
-    static Shell shell(Window window) {
-        return window.getShell();
-    }
-
     /** The first control of the type below root whose text is the given one, or null. */
     static <T extends Control> T find(Control root, Class<T> type, String text) {
         List<Control> controls = new ArrayList<Control>();

@@ -9,6 +9,7 @@ import net.fenbevo.verify.VerifyEngine20161018;
 import net.fenbevo.verify.internal.Messages;
 import net.fenbevo.verify.ui.internal.LicenseInfoDialog2;
 
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -22,7 +23,7 @@ public class UpgradeTest extends UITestCase {
     public void upgradeOpensPricingAndTheFeaturesBrowse() throws Exception {
         Recorder recorder = new Recorder();
         VerifyEngine20161018.verify20161018("Gantt", null, 7, recorder, 1); //$NON-NLS-1$
-        final Shell dialog = shell(waitFor(LicenseInfoDialog2.class));
+        final Shell dialog = waitFor(LicenseInfoDialog2.class).getShell();
         assertTrue(output().contains("usage event: License ShowLicenseDialogFor/Gantt")); //$NON-NLS-1$
         press(dialog, Messages.LicenseInfoDialog2_buy_button);
         String output = output();
@@ -36,7 +37,7 @@ public class UpgradeTest extends UITestCase {
         Control back = ui(new Callable<Control>() {
             public Control call() {
                 Control preview = video.getParent().getParent().getChildren()[0];
-                return ((org.eclipse.swt.widgets.Composite) preview).getChildren()[0];
+                return ((Composite) preview).getChildren()[0];
             }
         });
         click(back);

@@ -52,8 +52,8 @@ public class WizardTest extends UITestCase {
         });
         openLater(dialog);
         waitFor(WizardDialog.class);
-        press(shell(dialog), IDialogConstants.NEXT_LABEL.replace("&", "")); //$NON-NLS-1$ //$NON-NLS-2$
-        get(shell(dialog), Label.class, message);
+        press(dialog.getShell(), IDialogConstants.NEXT_LABEL.replace("&", "")); //$NON-NLS-1$ //$NON-NLS-2$
+        get(dialog.getShell(), Label.class, message);
         EngineTest.dismissLicenseDialog();
         sleep(500);
         assertSame(first, ui(new Callable<IWizardPage>() {
